@@ -408,7 +408,7 @@ public class SpeedGunActivity extends Activity implements SensorEventListener {
 
 				int padTop = (int) (5 * mDensity); // Y padding
 				if (mIsMeasuring) {
-					ball.setPadding(padLeftDip, padTop, 0, 0); // Forces the
+					redBall.setPadding(padLeftDip, padTop, 0, 0); // Forces the
 																// padding
 				} else {
 					ball.setPadding(padLeftDip, padTop, 0, 0); // Forces the

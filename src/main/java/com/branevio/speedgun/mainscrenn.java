@@ -293,6 +293,7 @@ public class mainscrenn extends Activity {
 				// Clearing first means each new fetch replaces the old list instead of adding to
 				// it.
 				array_home_header_app.clear();
+				arrAdData.clear();
 				RestClient post_rest_client = new RestClient(market_app_url);
 				post_rest_client.execute(0);
 				String app_data = post_rest_client.getResponse();
@@ -330,8 +331,16 @@ public class mainscrenn extends Activity {
 						home_header_app_data.app_icon_url = icon_url;
 
 						array_home_header_app.add(home_header_app_data);
+
+						TapToStartActivity.AdData ad_data = new TapToStartActivity.AdData();
+						ad_data.setApp_name(app_name);
+						ad_data.setPackage_name(pakage_name);
+						ad_data.setApp_icon(icon_url);
+						ad_data.setApp_desc(json_obj.optString("app_desc"));
+						arrAdData.add(ad_data);
 					}
 				}
+				TapToStartActivity.AdData.setArrAdDataExit(arrAdData);
 				// Message 1 is sent only after the whole list is built, so the handler picks from
 				// the complete set.
 				data_handler.sendMessage(data_handler.obtainMessage(1));
