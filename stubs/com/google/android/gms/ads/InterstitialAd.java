@@ -12,7 +12,6 @@ import android.os.Looper;
 public class InterstitialAd {
 
 	private final Context mContext;
-	private String mAdUnitId;
 	private AdListener mListener;
 
 	public InterstitialAd(Context context) {
@@ -20,7 +19,6 @@ public class InterstitialAd {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		mAdUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {
