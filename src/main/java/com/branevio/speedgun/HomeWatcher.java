@@ -13,6 +13,7 @@ public class HomeWatcher {
 
 	private final Context mContext;
 	private OnHomePressedListener mListener;
+	private BroadcastReceiver mReceiver;
 
 	public interface OnHomePressedListener {
 		void onHomePressed();
@@ -29,7 +30,7 @@ public class HomeWatcher {
 	}
 
 	public void startWatch() {
-		mContext.registerReceiver(new BroadcastReceiver() {
+		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String reason = intent.getStringExtra("reason");
@@ -38,6 +39,11 @@ public class HomeWatcher {
 				else if ("recentapps".equals(reason))
 					mListener.onHomeLongPressed();
 			}
-		}, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		};
+		mContext.registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+	}
+
+	public void stopWatch() {
+		mContext.unregisterReceiver(mReceiver);
 	}
 }

@@ -95,8 +95,8 @@ public class SpeedGunActivity extends Activity implements SensorEventListener {
 	 * Only the button click moves the state forward (0 to 1 to 2); resetAll() sets it back to 0.
 	 */
 	private int mState = 0; // 0: start, 1: end, 2: measuring
-	private boolean mIsThreadRunning;
-	private boolean mIsMeasuring;
+	private volatile boolean mIsThreadRunning;
+	private volatile boolean mIsMeasuring;
 	private Thread mThread;
 
 	private double mCurrentTime; // in milliseconds

@@ -42,6 +42,7 @@ public class mainscrenn extends Activity {
 
 	String app_pakage, app_icon_url, app_name;
 	InterstitialAd interstitialAd;
+	HomeWatcher mHomeWatcher;
 	Boolean show_ad;
 
 	ImageView start, rate;
@@ -140,7 +141,7 @@ public class mainscrenn extends Activity {
 
 	private void Load_ad() {
 		// Home Watcher Call
-		HomeWatcher mHomeWatcher = new HomeWatcher(this);
+		mHomeWatcher = new HomeWatcher(this);
 		mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
 			@Override
 			public void onHomePressed() {
@@ -167,7 +168,8 @@ public class mainscrenn extends Activity {
 		show_ad = true;
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.Admob_interstitial));
-		Toast.makeText(getApplicationContext(), "please wait ad loading...", 100).show();
+		Toast.makeText(getApplicationContext(), "please wait ad loading...", Toast.LENGTH_SHORT)
+				.show();
 
 		interstitialAd.setAdListener(new AdListener() {
 
@@ -199,6 +201,12 @@ public class mainscrenn extends Activity {
 		startActivity(i);
 		finish();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHomeWatcher.stopWatch();
 	}
 
 	public boolean isOnline() {

@@ -46,8 +46,9 @@ public class TransparentPanel extends LinearLayout {
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
-		// The rect is built once, on the first draw. Later size changes do not resize it.
-		if (mDrawRect == null) {
+		// The rect is built on the first draw and again whenever the panel's size has changed.
+		if (mDrawRect == null || mDrawRect.right != getMeasuredWidth()
+				|| mDrawRect.bottom != getMeasuredHeight() + CORNER_RADIUS) {
 			init();
 		}
 		canvas.drawRoundRect(mDrawRect, CORNER_RADIUS, CORNER_RADIUS, mInnerPaint);
