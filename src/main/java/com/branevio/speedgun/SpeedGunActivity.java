@@ -363,14 +363,14 @@ public class SpeedGunActivity extends Activity implements SensorEventListener {
 		SensorManager.getOrientation(mRemappedR, mOrientation);
 
 		// Calculate heading in degrees
-		mAzimuth = azmth(mOrientation[0] * RAD_TO_DEG);
+		mAzimuth = smoothAzimuth(mOrientation[0] * RAD_TO_DEG);
 	}
 
 	/**
 	 * Normalises the heading to 0-360, shifts it by mHalfAngle and smooths it over the last 5
 	 * values.
 	 */
-	int azmth(double azimuth) {
+	int smoothAzimuth(double azimuth) {
 
 		// Adds 360 to negative headings, so -30 becomes 330.
 		if (azimuth < 0)

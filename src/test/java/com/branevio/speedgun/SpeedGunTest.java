@@ -213,8 +213,8 @@ public class SpeedGunTest {
 	@Test
 	public void headingWrapsPast360AndIsAveraged() {
 		SpeedGunActivity gun = open().get();
-		assertEquals(330, gun.azmth(-30));
-		assertEquals(334, gun.azmth(350));
-		assertEquals(10, gun.azmth(10));
+		assertEquals(330, gun.smoothAzimuth(-30));
+		assertEquals(334, gun.smoothAzimuth(350));
+		assertEquals(10, gun.smoothAzimuth(10));
 	}
 }
