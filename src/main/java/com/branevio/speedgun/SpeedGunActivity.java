@@ -387,7 +387,7 @@ public class SpeedGunActivity extends Activity implements SensorEventListener {
 
 		// compute mean
 		mMean = 0;
-		mAzimuthArray[(mAzimuthIndex++)] = azimuth;
+		mAzimuthArray[mAzimuthIndex++] = azimuth;
 		if (mAzimuthIndex > (MEAN_ARRAY_LENGTH - 1))
 			mAzimuthIndex = 0;
 		for (int i = 0; i < MEAN_ARRAY_LENGTH; i++)
@@ -517,7 +517,7 @@ public class SpeedGunActivity extends Activity implements SensorEventListener {
 	}
 
 	class HeightOkListener implements
-			android.content.DialogInterface.OnClickListener {
+			DialogInterface.OnClickListener {
 
 		private final EditText input;
 		private final boolean mustShowHelp;
@@ -532,7 +532,7 @@ public class SpeedGunActivity extends Activity implements SensorEventListener {
 
 			try {
 				// Get height in feet or meters but save in meters
-				double aux = (double) Math.round((Double.parseDouble(input
+				double aux = Math.round((Double.parseDouble(input
 						.getText().toString())
 						* (1 / mMeterOrFeetRatio) - 0.3) * 100.0) / 100.0;
 				if (aux >= 1) {
@@ -549,7 +549,7 @@ public class SpeedGunActivity extends Activity implements SensorEventListener {
 	}
 
 	class HeightCancelListener implements
-			android.content.DialogInterface.OnClickListener {
+			DialogInterface.OnClickListener {
 
 		private final boolean mustShowHelp;
 
@@ -613,8 +613,8 @@ public class SpeedGunActivity extends Activity implements SensorEventListener {
 				mAngles[1] = aux;
 			}
 			// Half of the span, measured on its reflex side when the difference is 180 or less.
-			mHalfDifference = (int) (((angleDifference <= 180) ? 360
-					- angleDifference : angleDifference) / 2);
+			mHalfDifference = ((angleDifference <= 180) ? 360
+					- angleDifference : angleDifference) / 2;
 			// Shift that puts the span in the middle of the scale. After it the bounds are
 			// mHalfDifference and 360 - mHalfDifference.
 			mHalfAngle = (int) (mAngles[0] - mHalfDifference);
