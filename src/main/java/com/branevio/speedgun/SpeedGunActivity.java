@@ -564,12 +564,9 @@ public class SpeedGunActivity extends Activity implements SensorEventListener {
 	}
 
 	void about() {
-		Dialog dialog;
-		AlertDialog alertDialog;
-		alertDialog = new AlertDialog.Builder(this).create();
+		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setButton(getString(R.string.ok), new AboutOkListener());
-		dialog = alertDialog;
-		dialog.show();
+		alertDialog.show();
 	}
 
 	class AboutOkListener implements DialogInterface.OnClickListener {

@@ -131,8 +131,7 @@ public class mainscrenn extends Activity {
 				// app_pakage is assigned when the handler picks an app. The layout becomes visible
 				// only after that.
 				if (app_pakage.length() > 0) {
-					String app_link = new StringBuilder(rate_url).append(app_pakage.trim())
-							.toString();
+					String app_link = rate_url + app_pakage.trim();
 					RatingClass.GoToApp(mainscrenn.this, app_link);
 				}
 			}
@@ -238,7 +237,6 @@ public class mainscrenn extends Activity {
 			switch (msg.what) {
 
 			case 0:
-				arraydata.size();
 				if (isOnline()) {
 					get_market_app_task = new GetMarketAppTask();
 					get_market_app_task.execute();
