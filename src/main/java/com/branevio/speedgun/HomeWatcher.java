@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
- * Tells its listener of Home and Recent apps presses, which reach an app only as a
+ * Tells its listener of Home and Recent apps presses, which reach an app only as an
  * ACTION_CLOSE_SYSTEM_DIALOGS broadcast with a "reason" extra.
  */
 public class HomeWatcher {
